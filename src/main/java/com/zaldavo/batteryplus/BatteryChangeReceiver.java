@@ -1,0 +1,33 @@
+package com.zaldavo.batteryplus;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+class BatteryChangeReceiver extends BroadcastReceiver
+{
+  BatteryChangeReceiver(Main main)
+  {
+	super();
+    this.main=main;
+  }
+  
+  final Main main;
+  
+@Override
+  public void onReceive(Context context, Intent intent)
+  {
+	  // Only the battery screen reloads battery details. Every other screen refreshes memory
+	  // instead.
+	  if (Main.screenName.equalsIgnoreCase("battery")) {
+			// context is cast to Activity, so this receiver must be registered from an Activity.
+			View widget=((Activity)context).getWindow().getDecorView();
+			BatteryStatusTask battery=new BatteryStatusTask(main.baseContext, widget);
+			battery.execute();
+		}else {
+			main.refreshMemoryStatus();
+		}
+  }
+}

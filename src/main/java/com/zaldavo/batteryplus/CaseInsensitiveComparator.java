@@ -1,0 +1,28 @@
+package com.zaldavo.batteryplus;
+
+import java.util.Comparator;
+
+  /**
+   * Orders strings ignoring case. A non-String element makes compare throw ClassCastException.
+   */
+  class CaseInsensitiveComparator
+    implements Comparator
+  {
+    final SmsSender2 sender;
+
+    CaseInsensitiveComparator(SmsSender2 sender)
+    {
+      this.sender = sender;
+    }
+    
+    public int compareIgnoreCase(String o1, String o2)
+    {
+      return o1.compareToIgnoreCase(o2);
+    }
+    
+    @Override
+    public int compare(Object o1, Object o2)
+    {
+      return compareIgnoreCase((String)o1, (String)o2);
+    }
+  }
