@@ -2,9 +2,9 @@ package com.zaldavo.batteryplus;
 
 import android.view.View;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
-class AdVisibilityListener extends a_2
+class AdVisibilityListener extends AdListener
 {
 	final Main main;
 	
@@ -14,10 +14,10 @@ class AdVisibilityListener extends a_2
   }
   
   @Override
-  public void a()
+  public void onAdLoaded()
   {
     // Shows the ad view before passing the callback on to the parent.
     this.main.adView.setVisibility(View.VISIBLE);
-    super.a();
+    super.onAdLoaded();
   }
 }

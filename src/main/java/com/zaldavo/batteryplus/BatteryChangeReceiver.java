@@ -1,6 +1,5 @@
 package com.zaldavo.batteryplus;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -22,8 +21,8 @@ class BatteryChangeReceiver extends BroadcastReceiver
 	  // Only the battery screen reloads battery details. Every other screen refreshes memory
 	  // instead.
 	  if (Main.screenName.equalsIgnoreCase("battery")) {
-			// context is cast to Activity, so this receiver must be registered from an Activity.
-			View widget=((Activity)context).getWindow().getDecorView();
+			// The Main this receiver was made for, whatever context the broadcast comes with.
+			View widget=main.getWindow().getDecorView();
 			BatteryStatusTask battery=new BatteryStatusTask(main.baseContext, widget);
 			battery.execute();
 		}else {

@@ -232,7 +232,7 @@ public class BatteryStatusTask extends AsyncTask<Void, Void, Float>
 				    }
 				    else if(battery<=60)
 				    {
-				    	battery_icon.setImageResource(R.drawable.battery_charging_060);
+				    	battery_icon.setImageResource(R.drawable.battery_discharging_060);
 				    }
 				    else if(battery<=80)
 				    {

@@ -1,11 +1,12 @@
 package com.zaldavo.batteryplus;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-class MainPagerAdapter extends ak
+class MainPagerAdapter extends FragmentPagerAdapter
 {
-  public MainPagerAdapter(Main main, android.support.v4.app.y manager)
+  public MainPagerAdapter(Main main, FragmentManager manager)
   {
     super(manager);
     this.main=main;
@@ -14,13 +15,13 @@ class MainPagerAdapter extends ak
   final Main main;
   
   @Override
-  public Fragment a(int position)
+  public Fragment getItem(int position)
   {
     return BatteryPageFragment.newInstance(position);
   }
   
   @Override
-  public int b()
+  public int getCount()
   {
     // Returns 2. PageSelectedListener handles only pages 0 and 1.
     return 2;

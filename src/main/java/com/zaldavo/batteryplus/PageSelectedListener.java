@@ -2,12 +2,12 @@ package com.zaldavo.batteryplus;
 
 import android.annotation.SuppressLint;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.di;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
 
-class PageSelectedListener extends di{
+class PageSelectedListener extends ViewPager.SimpleOnPageChangeListener{
 	
 	final Main main;
 	
@@ -18,7 +18,7 @@ class PageSelectedListener extends di{
 
 	@Override
 	@SuppressLint("NewApi")
-	public void a(int page)
+	public void onPageSelected(int page)
     {
       // Page 0 is the battery screen and page 1 the RAM screen. The screenName set here decides
       // what BatteryChangeReceiver refreshes.

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 /**
  * Ringtone preference shown with the icon_preference layout and an icon taken from the first
- * attribute of PreferenceStyles.IconPreference.
+ * attribute of R.styleable.IconPreference.
  */
 public class RingIconPreference extends RingtonePreference {
 
@@ -26,7 +26,7 @@ public class RingIconPreference extends RingtonePreference {
 
         setLayoutResource(R.layout.icon_preference);       
 
-        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, PreferenceStyles.IconPreference, defStyle, 0);
+        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.IconPreference, defStyle, 0);
 
         // Index 0 is the first attribute in the IconPreference styleable. It is null when the
         // attribute is not set in XML.
