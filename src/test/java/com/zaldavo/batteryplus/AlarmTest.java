@@ -47,13 +47,20 @@ public class AlarmTest {
 		assertNull(shadowOf(app()).getNextStartedService());
 	}
 
-	@Test
-	public void fullBatteryRingsWithOverlayAndTouchStopsIt() throws Exception {
+	/** Main launched on a full battery on AC, and the alarm that the monitor then starts. */
+	private static BatterySaver fullBatteryAlarm() {
 		battery(100, AC);
-		Main main = launch();
+		launch();
 		BatterySaver saver = runService(BatterySaver.class);
 		saver.readBatteryState();
 		runService(Media.class);
+		return saver;
+	}
+
+	@Test
+	public void fullBatteryRingsWithOverlayAndTouchStopsIt() throws Exception {
+		BatterySaver saver = fullBatteryAlarm();
+		Main main = Main.instance;
 
 		assertTrue(Media.isPlaying);
 		assertTrue(player(Media.class).isPlaying());
@@ -104,11 +111,8 @@ public class AlarmTest {
 
 	@Test
 	public void stopButtonAndBatteryToggleStopTheAlarm() throws Exception {
-		battery(100, AC);
-		Main main = launch();
-		BatterySaver saver = runService(BatterySaver.class);
-		saver.readBatteryState();
-		runService(Media.class);
+		BatterySaver saver = fullBatteryAlarm();
+		Main main = Main.instance;
 		main.findViewById(R.id.stopBtn).performClick();
 		assertFalse(Media.isPlaying);
 		assertNull(player(Media.class));

@@ -105,7 +105,7 @@ public class MainTest {
 		assertEquals(R.drawable.battery_discharging_060, icon(main));
 
 		battery(70, BatteryManager.BATTERY_PLUGGED_AC);
-		main.sendBroadcast(new Intent("BATTERY_CHANGES"));
+		runService(BatterySaver.class).readBatteryState();
 		idle();
 		assertEquals("70%", text(main, R.id.batteryLevel));
 		assertEquals("Charging", text(main, R.id.batteryCharging));
@@ -157,7 +157,7 @@ public class MainTest {
 		assertEquals(270f, shadowOf(canvas).getDrawnArc(1).sweepAngle, 0.01);
 
 		memory(main, 2000, 1000);
-		main.sendBroadcast(new Intent("BATTERY_CHANGES"));
+		runService(BatterySaver.class).readBatteryState();
 		idle();
 		assertEquals("Ram in use : 50%", text(main, R.id.ram_status));
 	}
