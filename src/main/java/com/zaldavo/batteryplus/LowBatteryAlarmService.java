@@ -103,14 +103,14 @@ public class LowBatteryAlarmService extends Service {
 	}
 
 	/**
-	 * Returns false if the alarm is already marked active or the sound cannot be prepared. It
-	 * returns true if a player already exists or playback started.
+	 * Returns false if the sound cannot be prepared. It returns true if the alarm is already marked
+	 * active, a player already exists or playback started.
 	 */
 	@SuppressLint("NewApi")
 	private boolean startPlayback() {
 
 		if (isAlarmActive)
-			return false;
+			return true;
 
 		if (player != null) {
 
@@ -139,8 +139,8 @@ public class LowBatteryAlarmService extends Service {
 				int seekBarPosition = settings.prefs.getInt("seekBar", 100);
 
 				// Maps the 0..100 seek bar to a volume on a log curve. Position 0 gives 1 - 1 = 0,
-				// position 90 gives 1 - log(10)/log(100) = 0.5, and position 99 gives 1 - 0 = 1.
-				double log1 = Math.log(100 - seekBarPosition) / Math.log(100);
+				// position 90 gives 1 - log(10)/log(100) = 0.5, and positions 99 and 100 give 1 - 0 = 1.
+				double log1 = Math.log(Math.max(1, 100 - seekBarPosition)) / Math.log(100);
 				float newValue = (float) (1 - log1);
 
 				if (overlayHelper == null) {
@@ -169,6 +169,7 @@ public class LowBatteryAlarmService extends Service {
 				if (media == null) {
 					player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
 							descriptor.getLength());
+					descriptor.close();
 				} else {
 					player.setDataSource(this, media);
 				}
@@ -179,6 +180,13 @@ public class LowBatteryAlarmService extends Service {
 				player.start();
 			} catch (IOException e) {
 				Log.e("SmartBattery", "prepare() failed");
+				stopPlayer();
+				if (keyguardLock != null) {
+					keyguardLock.reenableKeyguard();
+					keyguardLock = null;
+				}
+				wakeLock.release();
+				wakeLock = null;
 				return false;
 			}
 		}
@@ -210,7 +218,7 @@ public class LowBatteryAlarmService extends Service {
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, Main.class),
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setContentTitle("Smart Full Battery Alarm")
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setContentTitle("Smart Low Battery Alarm")
 				.setSmallIcon(R.drawable.ic_launcher).setContentText("Battery is low, please recharge your phone")
 				.setContentIntent(contentIntent).setAutoCancel(true);
 

@@ -134,6 +134,7 @@ public class Main extends FragmentActivity {
 		freeMemoryText.setTypeface(myTypeface, android.graphics.Typeface.NORMAL);
 
 		freeMemoryText = (TextView) findViewById(R.id.free_memory_text);
+		freeMemoryText.setTypeface(myTypeface, android.graphics.Typeface.NORMAL);
 
 		TextView totalMemoryData = (TextView) findViewById(R.id.total_memory);
 		totalMemoryData.setTypeface(myTypeface, android.graphics.Typeface.BOLD);

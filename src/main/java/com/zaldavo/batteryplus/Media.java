@@ -113,7 +113,7 @@ public class Media extends Service {
 	@SuppressLint("NewApi")
 	private boolean startPlayback() {
 		if (isPlaying)
-			return false;
+			return true;
 
 		if (player != null) {
 			return true;
@@ -139,9 +139,9 @@ public class Media extends Service {
 						ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 						// Only the top task is needed to check which package is in front.
 						List<ActivityManager.RunningTaskInfo> taskInfo = manager.getRunningTasks(1);
-						ComponentName topActivity = taskInfo.get(0).topActivity;
+						ComponentName topActivity = taskInfo.isEmpty() ? null : taskInfo.get(0).topActivity;
 
-						if (!topActivity.getPackageName().equalsIgnoreCase(AppHelper.packageName)) {
+						if (topActivity == null || !topActivity.getPackageName().equalsIgnoreCase(AppHelper.packageName)) {
 							Intent i = new Intent(this, Main.class);
 							// Starting an activity from a service needs FLAG_ACTIVITY_NEW_TASK.
 							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -166,8 +166,8 @@ public class Media extends Service {
 				boolean repeat = settings.prefs.getBoolean("repeating", true);
 
 				// Same log volume curve as the low-battery alarm: position 90 gives 0.5, and 99
-				// gives 1.
-				double log1 = Math.log(100 - seekBarPosition) / Math.log(100);
+				// or 100 gives 1.
+				double log1 = Math.log(Math.max(1, 100 - seekBarPosition)) / Math.log(100);
 				float newValue = (float) (1 - log1);
 
 				boolean vibrateOnAlarm = settings.prefs.getBoolean("vibration", false);
@@ -191,6 +191,7 @@ public class Media extends Service {
 				if (soundUri == null) {
 					player.setDataSource(assetDescriptor.getFileDescriptor(), assetDescriptor.getStartOffset(),
 							assetDescriptor.getLength());
+					assetDescriptor.close();
 				} else {
 					player.setDataSource(this, soundUri);
 				}
@@ -207,6 +208,13 @@ public class Media extends Service {
 
 			} catch (IOException e) {
 				Log.e("SmartBattery", "prepare() failed");
+				stopPlayer();
+				if (keyguardLock != null) {
+					keyguardLock.reenableKeyguard();
+					keyguardLock = null;
+				}
+				wakeLock.release();
+				wakeLock = null;
 				return false;
 			}
 		}

@@ -31,6 +31,7 @@ public class NotificationIconPreference extends ListPreference {
         // Index 0 is the first attribute in the IconPreference styleable. It is null when the
         // attribute is not set in XML.
         icon = styledAttributes.getDrawable(0);
+        styledAttributes.recycle();
 	}
 
 	@Override

@@ -18,8 +18,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -45,6 +50,19 @@ public class AlarmTest {
 
 	private static void assertNothingStarted() {
 		assertNull(shadowOf(app()).getNextStartedService());
+	}
+
+	/** A chosen sound that the player cannot open, as one deleted since. */
+	private static String missingSound() {
+		Uri sound = Uri.parse("content://media/internal/audio/media/9");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(app(), sound), new IOException("gone"));
+		return sound.toString();
+	}
+
+	/** The player is gone and the screen may sleep again, so the next start tries anew. */
+	private static void assertNothingHeld(Class<?> alarm) throws Exception {
+		assertNull(player(alarm));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	/** Main launched on a full battery on AC, and the alarm that the monitor then starts. */
@@ -102,11 +120,20 @@ public class AlarmTest {
 		assertTrue(shadowOf(app().getSystemService(Vibrator.class)).isVibrating());
 		Media.stopAlarm();
 
-		settings().prefsEditor.putString("notificationStyle", "enableNotificationBarIcon").commit();
+		shadowOf(app().getSystemService(ActivityManager.class)).setTasks(Collections.emptyList());
+		settings().prefsEditor.putString("fullBatteryAlarmSound", missingSound()).commit();
+		saver.readBatteryState();
+		runService(Media.class);
+		nextActivity(Main.class);
+		assertNothingHeld(Media.class);
+
+		settings().prefsEditor.putString("notificationStyle", "enableNotificationBarIcon")
+				.putString("fullBatteryAlarmSound", "content://media/internal/audio/media/7").commit();
 		saver.readBatteryState();
 		runService(Media.class);
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		assertNotNull(shadowOf(app().getSystemService(NotificationManager.class)).getNotification(8));
+		assertTrue(player(Media.class).isPlaying());
 	}
 
 	@Test
@@ -154,6 +181,16 @@ public class AlarmTest {
 
 		launch();
 		assertTrue(settings().prefs.getBoolean("lowBatteryAlarm", false));
+
+		settings().prefsEditor.putBoolean("defaultLowBatteryAlarmSound", false)
+				.putString("lowBatteryAlarmSound", missingSound()).commit();
+		saver.readBatteryState();
+		runService(LowBatteryAlarmService.class);
+		assertNothingHeld(LowBatteryAlarmService.class);
+		settings().prefsEditor.putBoolean("defaultLowBatteryAlarmSound", true).commit();
+		saver.readBatteryState();
+		runService(LowBatteryAlarmService.class);
+		assertTrue(player(LowBatteryAlarmService.class).isPlaying());
 	}
 
 	private static void waitForToasts(int count) throws InterruptedException {
