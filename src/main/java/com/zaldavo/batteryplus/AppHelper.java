@@ -67,7 +67,7 @@ public class AppHelper {
 	/**
 	 * Returns used MB as a String, percent used as an Integer, then free MB and total MB as Doubles.
 	 */
-	static List getMemoryInfo2(Context context) {
+	static List getMemoryInfo(Context context) {
 		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
 		((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(info);
 		double total = info.totalMem / 1048576;

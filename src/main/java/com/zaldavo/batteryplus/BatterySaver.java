@@ -82,7 +82,7 @@ public class BatterySaver extends Service {
 		if (lastPlugged > 0 && plugged == 0 && prefs.prefs.getBoolean("thiefAlarm", false)
 				&& ThiefAlarmService.instance == null) {
 			startService(new Intent(this, ThiefAlarmService.class));
-			new Thread(new SmsSender2(this, "Battery Plus: the charger was pulled from your phone.")).start();
+			new Thread(new SmsSender(this, "Battery Plus: the charger was pulled from your phone.")).start();
 		}
 		lastPlugged = plugged;
 	}

@@ -8,9 +8,9 @@ import java.util.Comparator;
   class CaseInsensitiveComparator
     implements Comparator
   {
-    final SmsSender2 sender;
+    final SmsSender sender;
 
-    CaseInsensitiveComparator(SmsSender2 sender)
+    CaseInsensitiveComparator(SmsSender sender)
     {
       this.sender = sender;
     }

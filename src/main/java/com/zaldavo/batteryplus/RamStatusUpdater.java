@@ -27,7 +27,7 @@ class RamStatusUpdater implements Runnable {
 				// memList slots: 0 used MB as a String, 1 percent used as an Integer, 2 free MB
 				// and 3 total MB as Doubles. Any other type throws ClassCastException, which is
 				// caught and logged.
-				List memList = AppHelper.getMemoryInfo2(main);
+				List memList = AppHelper.getMemoryInfo(main);
 				
 				totalMemory.setText((Double)memList.get(3) + " MB");
 				usedMemory.setText((String)memList.get(0) + " MB");

@@ -5,11 +5,11 @@ import android.telephony.SmsManager;
 import java.util.ArrayList;
 import java.util.Collections;
 
-  class SmsSender2 implements Runnable {
+  class SmsSender implements Runnable {
     final BatterySaver saver;
 	final String m_message;
     
-    SmsSender2(BatterySaver saver, String message) {
+    SmsSender(BatterySaver saver, String message) {
     	this.saver = saver;
     	m_message=message;
     }
