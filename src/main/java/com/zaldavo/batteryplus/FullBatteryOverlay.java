@@ -2,8 +2,10 @@ package com.zaldavo.batteryplus;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -93,7 +95,7 @@ public class FullBatteryOverlay extends RelativeLayout
     ((WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE)).addView(this, this.layoutParams);
     // The window is added hidden. refreshVisibility, called next in initialize, decides whether it
     // shows.
-    super.setVisibility(8);
+    super.setVisibility(View.GONE);
   }
   
   protected void initialize()
@@ -114,18 +116,18 @@ public class FullBatteryOverlay extends RelativeLayout
   {
     if (!shouldShow())
     {
-      setVisibility(8);
+      setVisibility(View.GONE);
     }
     else
     {
-      setVisibility(0);
+      setVisibility(View.VISIBLE);
       onShown();
     }
   }
   
   public int getLayoutGravity()
   {
-    return 17;
+    return Gravity.CENTER;
   }
   
   protected int getLeftOnScreen()

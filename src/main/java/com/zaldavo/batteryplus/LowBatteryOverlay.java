@@ -2,8 +2,10 @@ package com.zaldavo.batteryplus;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -89,7 +91,7 @@ public class LowBatteryOverlay extends RelativeLayout
     ((WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE)).addView(this, this.layoutParams);
     // The window is added hidden. refreshVisibility, called next in initialize, decides whether it
     // shows.
-    super.setVisibility(8);
+    super.setVisibility(View.GONE);
   }
   
   protected void initialize()
@@ -110,18 +112,18 @@ public class LowBatteryOverlay extends RelativeLayout
   {
     if (!shouldShow())
     {
-      setVisibility(8);
+      setVisibility(View.GONE);
     }
     else
     {
-      setVisibility(0);
+      setVisibility(View.VISIBLE);
       onShown();
     }
   }
   
   public int getLayoutGravity()
   {
-    return 17;
+    return Gravity.CENTER;
   }
   
   public Context getService()

@@ -254,8 +254,8 @@ public class Media extends Service {
 				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
 						.setContentTitle("Smart Battery").setSmallIcon(R.drawable.ic_launcher)
 						.setContentText("Battery is full, please unplug or click me to disable")
-						.setContentIntent(contentIntent).setLights(Color.YELLOW, 5 * 1000, 5 * 1000).setPriority(2)
-						.setAutoCancel(true);
+						.setContentIntent(contentIntent).setLights(Color.YELLOW, 5 * 1000, 5 * 1000)
+						.setPriority(NotificationCompat.PRIORITY_MAX).setAutoCancel(true);
 
 				Notification notification = mBuilder.build();
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * List preference shown with the icon_preference layout and an icon taken from the first attribute
+ * List preference shown with the icon_preference layout and the icon given by the icon attribute
  * of R.styleable.IconPreference.
  */
 public class NotificationIconPreference extends ListPreference {
@@ -28,9 +28,8 @@ public class NotificationIconPreference extends ListPreference {
 
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.IconPreference, defStyle, 0);
 
-        // Index 0 is the first attribute in the IconPreference styleable. It is null when the
-        // attribute is not set in XML.
-        icon = styledAttributes.getDrawable(0);
+        // It is null when the attribute is not set in XML.
+        icon = styledAttributes.getDrawable(R.styleable.IconPreference_icon);
         styledAttributes.recycle();
 	}
 

@@ -20,7 +20,7 @@ class ShowPercentageStarter implements Runnable {
 		// Defaults to true, so the service starts when the setting was never saved.
 		if (BatteryLevelReceiver.prefs.prefs.getBoolean("showPercentage", true)) {
 			Intent intent = new Intent(this.context, ShowPercentage.class);
-			intent.setFlags(268435456);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			this.context.startService(intent);
 		}
 	}

@@ -17,7 +17,7 @@ import java.util.Collections;
     @Override
     public void run() {
      // Raises this thread's priority before sending.
-     android.os.Process.setThreadPriority(-8);
+     android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY);
       ArrayList<String> phone=BatterySaver.prefs.getPhoneNumbers();
       
       // Numbers are sorted without regard to case, and the texts go out in that order.
