@@ -171,9 +171,7 @@ public class BatteryStatusTask extends AsyncTask<Void, Void, Float>
 	//Process the battery status
 	protected Float runInBackground(Void... values)
 	{	
-		float battery = collectBatteryStatus(this.context);
-		
-		return battery;
+		return collectBatteryStatus(this.context);
 	}
 	
 	//Update the views

@@ -308,7 +308,7 @@ public class Main extends FragmentActivity {
 
 			// Ads load only with a network connection and when Play services reports 0, meaning
 			// available.
-			if (AppHelper.isNetworkConnected(this) == true
+			if (AppHelper.isNetworkConnected(this)
 					&& GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == 0) {
 
 				adView = (AdView) findViewById(R.id.adView);
@@ -437,7 +437,7 @@ public class Main extends FragmentActivity {
 		boolean switchThiefAlarm = settings.prefs.getBoolean("autoThiefAlarm", false);
 
 		// The thief alarm follows this toggle only when "autoThiefAlarm" is on.
-		if (batteryToggle.isChecked() == true) {
+		if (batteryToggle.isChecked()) {
 			settings.prefsEditor.putBoolean("batteryAlarm", true).commit();
 
 			if (switchThiefAlarm) {
@@ -469,7 +469,7 @@ public class Main extends FragmentActivity {
 
 	public void onToggleThiefAlarm(View v) {
 
-		if (thiefToggle.isChecked() == true) {
+		if (thiefToggle.isChecked()) {
 			settings.prefsEditor.putBoolean("thiefAlarm", true).commit();
 
 			stopButton.setVisibility(Button.GONE);

@@ -27,10 +27,8 @@ import java.util.Collections;
       if (phone.size() > 0) 
       {
     	  SmsManager smsManager = SmsManager.getDefault();
-    	  int i=0;
-    	  
     	  // One text and one toast per saved number. An empty list sends nothing.
-    	  for(i=0; i<phone.size(); i++)
+    	  for(int i=0; i<phone.size(); i++)
     	  {
     		  smsManager.sendTextMessage(phone.get(i), null, m_message, null, null);
     		  AppHelper.showToast(BatterySaver.appContext, m_message + "\nMessage send to : " + phone.get(i));
