@@ -140,8 +140,8 @@ public class LowBatteryAlarmService extends Service {
 
 				// Maps the 0..100 seek bar to a volume on a log curve. Position 0 gives 1 - 1 = 0,
 				// position 90 gives 1 - log(10)/log(100) = 0.5, and positions 99 and 100 give 1 - 0 = 1.
-				double log1 = Math.log(Math.max(1, 100 - seekBarPosition)) / Math.log(100);
-				float newValue = (float) (1 - log1);
+				double attenuation = Math.log(Math.max(1, 100 - seekBarPosition)) / Math.log(100);
+				float volume = (float) (1 - attenuation);
 
 				if (overlayHelper == null) {
 					// The overlay is built on the main looper, so its window work runs on the UI
@@ -175,7 +175,7 @@ public class LowBatteryAlarmService extends Service {
 				}
 
 				player.prepare();
-				player.setVolume(newValue, newValue);
+				player.setVolume(volume, volume);
 				player.setLooping(true);
 				player.start();
 			} catch (IOException e) {

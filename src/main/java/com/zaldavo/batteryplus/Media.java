@@ -167,8 +167,8 @@ public class Media extends Service {
 
 				// Same log volume curve as the low-battery alarm: position 90 gives 0.5, and 99
 				// or 100 gives 1.
-				double log1 = Math.log(Math.max(1, 100 - seekBarPosition)) / Math.log(100);
-				float newValue = (float) (1 - log1);
+				double attenuation = Math.log(Math.max(1, 100 - seekBarPosition)) / Math.log(100);
+				float volume = (float) (1 - attenuation);
 
 				boolean vibrateOnAlarm = settings.prefs.getBoolean("vibration", false);
 				if (vibrateOnAlarm) {
@@ -197,7 +197,7 @@ public class Media extends Service {
 				}
 
 				player.prepare();
-				player.setVolume(newValue, newValue);
+				player.setVolume(volume, volume);
 				// "repeating" decides whether the sound loops or plays once.
 				player.setLooping(repeat);
 				player.start();
