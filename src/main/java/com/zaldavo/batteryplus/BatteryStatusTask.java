@@ -162,7 +162,7 @@ public class BatteryStatusTask extends AsyncTask<Void, Void, Float>
 		{
 			// For example, level 45 with scale 100 gives 45.0, and level 90 with scale 200 also
 			// gives 45.0.
-			batteryPct = ((float)level / (float)scale) * 100.0f; 
+			batteryPct = ((float)level / scale) * 100.0f;
 		}
 		
 		return batteryPct;
